@@ -2,7 +2,7 @@ package com.welroza.tab_organizer;
 
 import com.welroza.tab_organizer.client.config.ClientConfig;
 import com.welroza.tab_organizer.client.internal.CtoTabLayoutManager;
-import com.welroza.tab_organizer.client.screen.CtoConfigScreen;
+import com.welroza.tab_organizer.client.screen.TabOrganizerConfigScreen;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -42,7 +42,7 @@ public final class CreativeTabOrganizer {
         // server never uses them.
         if (FMLEnvironment.dist.isClient()) {
             modEventBus.addListener(CreativeTabOrganizer::clientSetup);
-            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> new CtoConfigScreen(parent));
+            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> new TabOrganizerConfigScreen(parent));
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -21,12 +22,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Adds an organizer button in the top-right corner of the creative inventory UI,
- * shown when enabled in the client config.
+ * Adds an organizer button in the top-right corner of the creative and survival inventory UI,
+ * each shown when enabled in the client config.
  *
  * <p>Clicking opens the Tab Organizer screen immediately.</p>
  */
-@Mixin(CreativeModeInventoryScreen.class)
+@Mixin({CreativeModeInventoryScreen.class, InventoryScreen.class})
 public abstract class CreativeModeInventoryScreenMixin extends AbstractContainerScreen<CreativeModeInventoryScreen.ItemPickerMenu> {
   @Unique
   private static final ResourceLocation TAB_ORGANIZER$GEAR_TEXTURE = CreativeTabOrganizer.id("textures/gui/organizer_gear.png");
@@ -50,7 +51,7 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
 
   @Inject(method = "render", at = @At("TAIL"))
   private void tabOrganizer$renderOrganizerButton(GuiGraphics graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
-    if (!ClientConfig.SHOW_ORGANIZER_BUTTON.get()) {
+    if (!this.tabOrganizer$isButtonShown()) {
       return;
     }
 
@@ -87,7 +88,7 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
 
   @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
   private void tabOrganizer$openOrganizerFromButton(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
-    if (!ClientConfig.SHOW_ORGANIZER_BUTTON.get()) {
+    if (!this.tabOrganizer$isButtonShown()) {
       return;
     }
 
@@ -106,6 +107,12 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
       // beneath the button. With no client, the click falls through to normal handling.
       cir.setReturnValue(true);
     }
+  }
+
+  @Unique
+  private boolean tabOrganizer$isButtonShown() {
+    // The survival inventory has its own option.
+    return ((Object) this instanceof InventoryScreen ? ClientConfig.SHOW_SURVIVAL_MENU_BUTTON : ClientConfig.SHOW_CREATIVE_MENU_BUTTON).get();
   }
 
   @Unique

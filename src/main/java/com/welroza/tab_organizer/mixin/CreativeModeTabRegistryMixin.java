@@ -1,9 +1,7 @@
 package com.welroza.tab_organizer.mixin;
 
-import com.welroza.tab_organizer.client.config.TabOrganizerData;
-import com.welroza.tab_organizer.client.config.TabOrganizerStorage;
+import com.welroza.tab_organizer.client.internal.CtoTabLayoutManager;
 import com.welroza.tab_organizer.client.service.TabOrganizerBypass;
-import com.welroza.tab_organizer.client.service.TabOrganizerService;
 
 import java.util.List;
 
@@ -16,14 +14,14 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Mixin into NeoForge's CreativeModeTabRegistry to reorder tabs based on saved config
+ * Mixin into NeoForge's CreativeModeTabRegistry to reorder tabs based on the saved layout
  */
 @Mixin(CreativeModeTabRegistry.class)
 public abstract class CreativeModeTabRegistryMixin {
 
     /**
      * Inject at the return of getSortedCreativeModeTabs to reorder the list.
-     * This reorders both vanilla and mod tabs based on the saved configuration.
+     * This reorders both vanilla and mod tabs based on the layout that CtoTabLayoutManager holds.
      */
     @Inject(method = "getSortedCreativeModeTabs",
             at = @At("RETURN"),
@@ -37,9 +35,7 @@ public abstract class CreativeModeTabRegistryMixin {
         }
 
         List<CreativeModeTab> original = cir.getReturnValue();
-        // Storage is read on every call rather than kept in a field.
-        TabOrganizerData data = TabOrganizerStorage.load();
-        List<CreativeModeTab> reordered = TabOrganizerService.reorderTabs(original, data);
+        List<CreativeModeTab> reordered = CtoTabLayoutManager.apply(original);
         // Replacing the return value is why the injection is marked cancellable.
         cir.setReturnValue(reordered);
     }

@@ -250,7 +250,7 @@ public final class CtoLayouts {
     }
 
     /**
-     * Half-open bounds, the same as DrawerRect.contains.
+     * Half-open bounds, the same as BrowserRect.contains.
      */
     public boolean isInsideCanvas(double mouseX, double mouseY) {
         return mouseX >= canvasClipLeft()

@@ -1,5 +1,7 @@
 package com.welroza.tab_organizer.client.internal;
 
+import com.welroza.tab_organizer.client.service.TabOrganizerBypass;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -90,7 +92,7 @@ public final class CtoTabLayoutManager {
 
         List<ResourceLocation> vanillaTabs = new ArrayList<>();
 
-        for (CreativeModeTab tab : CreativeModeTabRegistry.getSortedCreativeModeTabs()) {
+        for (CreativeModeTab tab : TabOrganizerBypass.run(CreativeModeTabRegistry::getSortedCreativeModeTabs)) {
             ResourceLocation id = CreativeModeTabRegistry.getName(tab);
 
             if (id != null && isVanilla(id)) {

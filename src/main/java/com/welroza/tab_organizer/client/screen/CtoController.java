@@ -6,6 +6,7 @@ import com.welroza.tab_organizer.client.internal.CtoTabLayoutStorage;
 import com.welroza.tab_organizer.client.internal.TabEntry;
 import com.welroza.tab_organizer.client.internal.TabLayoutState;
 import com.welroza.tab_organizer.client.internal.TabOrderMode;
+import com.welroza.tab_organizer.client.service.TabOrganizerBypass;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -612,7 +613,7 @@ public final class CtoController {
     }
 
     private void discoverEditableTabs() {
-        List<CreativeModeTab> source = CreativeModeTabRegistry.getSortedCreativeModeTabs();
+        List<CreativeModeTab> source = TabOrganizerBypass.run(CreativeModeTabRegistry::getSortedCreativeModeTabs);
         this.baseTabs.clear();
 
         for (int index = 0; index < source.size(); index++) {

@@ -1,9 +1,8 @@
 package com.welroza.tab_organizer.client.screen;
 
-import com.welroza.tab_organizer.client.compat.jei.JeiContentsController;
+import com.welroza.tab_organizer.client.browser.TabBrowserController;
 import com.welroza.tab_organizer.client.config.ClientConfig;
 import com.welroza.tab_organizer.client.gui.OffsetButton;
-import com.welroza.tab_organizer.client.layout.CreativeTabLayoutManager;
 
 import java.util.Objects;
 
@@ -34,7 +33,7 @@ public final class TabOrganizerConfigScreen extends OptionsSubScreen {
     private final boolean ctlLoaded = ModList.get().isLoaded("tab_layouts");
     private Button organizerButton;
     private Button configButton;
-    private Button vanillaButton;
+    private Button survivalButton;
     private Button jeiBrowserButton;
     private Button ctlLayoutsButton;
     private Button ctlSubtabsButton;
@@ -53,10 +52,10 @@ public final class TabOrganizerConfigScreen extends OptionsSubScreen {
         Component organizerTooltip = Component.translatable("screen.tab_organizer.config.creative_menu_button.tooltip");
         Component configLabel = Component.translatable("screen.tab_organizer.config.organizer_config_button");
         Component configTooltip = Component.translatable("screen.tab_organizer.config.organizer_config_button.tooltip");
-        Component vanillaLabel = Component.translatable("screen.tab_organizer.config.vanilla_tabs");
-        Component vanillaTooltip = Component.translatable("screen.tab_organizer.config.vanilla_tabs.tooltip");
-        organizerButton = createToggleButton(ClientConfig.SHOW_ORGANIZER_BUTTON.get(), organizerTooltip, button -> {
-            ClientConfig.SHOW_ORGANIZER_BUTTON.set(!ClientConfig.SHOW_ORGANIZER_BUTTON.get());
+        Component survivalLabel = Component.translatable("screen.tab_organizer.config.survival_menu_button");
+        Component survivalTooltip = Component.translatable("screen.tab_organizer.config.survival_menu_button.tooltip");
+        organizerButton = createToggleButton(ClientConfig.SHOW_CREATIVE_MENU_BUTTON.get(), organizerTooltip, button -> {
+            ClientConfig.SHOW_CREATIVE_MENU_BUTTON.set(!ClientConfig.SHOW_CREATIVE_MENU_BUTTON.get());
             saveConfig();
             updateButtonStates();
         });
@@ -65,26 +64,14 @@ public final class TabOrganizerConfigScreen extends OptionsSubScreen {
             saveConfig();
             updateButtonStates();
         });
-        // The button's first label comes from the layout manager, while each press flips the value
-        // stored in the config.
-        vanillaButton = createToggleButton(CreativeTabLayoutManager.managesVanillaTabs(), vanillaTooltip, button -> {
-            boolean next = !ClientConfig.MANAGE_VANILLA_TABS.get();
-            // The layout manager is updated before the config is saved, so the new mode applies
-            // straight away.
-            CreativeTabLayoutManager.setManageVanillaTabs(next);
-            ClientConfig.MANAGE_VANILLA_TABS.set(next);
+        survivalButton = createToggleButton(ClientConfig.SHOW_SURVIVAL_MENU_BUTTON.get(), survivalTooltip, button -> {
+            ClientConfig.SHOW_SURVIVAL_MENU_BUTTON.set(!ClientConfig.SHOW_SURVIVAL_MENU_BUTTON.get());
             saveConfig();
-            // If this screen was opened from the organizer, that screen is told directly so it
-            // reflects the change when the user returns.
-            Screen previousScreen = lastScreen;
-            if (previousScreen instanceof TabOrganizerScreen organizerScreen) {
-                organizerScreen.setManageVanillaTabs(next);
-            }
             updateButtonStates();
         });
         list.addSmall(createLabel(organizerLabel, organizerTooltip), organizerButton);
         list.addSmall(createLabel(configLabel, configTooltip), configButton);
-        list.addSmall(createLabel(vanillaLabel, vanillaTooltip), vanillaButton);
+        list.addSmall(createLabel(survivalLabel, survivalTooltip), survivalButton);
         // The tab_layouts rows are added only from inside the JEI rows, so they never appear
         // without JEI.
         if (jeiLoaded)
@@ -175,11 +162,11 @@ public final class TabOrganizerConfigScreen extends OptionsSubScreen {
         boolean ctlIntegrationEnabled = jeiBrowserEnabled && ctlLoaded && ClientConfig.ENABLE_CTL_IN_JEI.get();
 
         if (organizerButton != null)
-            organizerButton.setMessage(getToggleText(ClientConfig.SHOW_ORGANIZER_BUTTON.get()));
+            organizerButton.setMessage(getToggleText(ClientConfig.SHOW_CREATIVE_MENU_BUTTON.get()));
         if (configButton != null)
             configButton.setMessage(getToggleText(ClientConfig.SHOW_ORGANIZER_CONFIG_BUTTON.get()));
-        if (vanillaButton != null)
-            vanillaButton.setMessage(getToggleText(CreativeTabLayoutManager.managesVanillaTabs()));
+        if (survivalButton != null)
+            survivalButton.setMessage(getToggleText(ClientConfig.SHOW_SURVIVAL_MENU_BUTTON.get()));
         if (jeiBrowserButton != null)
             jeiBrowserButton.setMessage(getToggleText(ClientConfig.ENABLE_JEI_TAB_BROWSER.get()));
         // Dependent buttons keep showing their stored value and are only greyed out while their
@@ -221,7 +208,7 @@ public final class TabOrganizerConfigScreen extends OptionsSubScreen {
          * Only reached from the browser toggle, which is created only when JEI is loaded.
          */
         private static void onBrowserDisabled() {
-            JeiContentsController.onBrowserDisabled();
+            TabBrowserController.onBrowserDisabled();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.welroza.tab_organizer.mixins.compat.jei;
 
-import com.welroza.tab_organizer.client.compat.jei.JeiContentsController;
+import com.welroza.tab_organizer.client.browser.TabBrowserController;
 
 import java.util.List;
 
@@ -34,6 +34,6 @@ public abstract class JeiIngredientFilterMixin {
      */
     @Inject(method = "getElements", at = @At("HEAD"))
     private void tabOrganizer$captureFilterText(CallbackInfoReturnable<List<IElement<?>>> cir) {
-        JeiContentsController.setFilterText(filterTextSource.getFilterText());
+        TabBrowserController.setFilterText(filterTextSource.getFilterText());
     }
 }

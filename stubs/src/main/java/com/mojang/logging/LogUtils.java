@@ -1,0 +1,17 @@
+// Stand-in for Mojang's LogUtils (the game is not served by any registry).
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+
+    private LogUtils() {
+    }
+
+    /** The logger named after the calling class. */
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(WALKER.getCallerClass());
+    }
+}
