@@ -213,7 +213,7 @@ public final class TabBrowserController {
             return false;
         }
 
-        List<TabBrowserModel.BrowserTab> tabs = TabBrowserModel.getVisibleTabs(options);
+        List<TabBrowserModel.RootSlot> tabs = TabBrowserModel.getVisibleRootSlots(options);
         // Page count comes from the current visible tabs, so Next stops at the last page even if
         // tabs changed since the last render.
         int pageCount = TabBrowserRenderer.getRootPageCount(tabs.size());

@@ -545,7 +545,7 @@ public final class TabBrowserRenderer {
 				int fullPanelHeight = 6 + subtabGroup.size() * 22 + Math.max(0, subtabGroup.size() - 1) * 2;
 				int maximumPanelHeight = Math.max(1, backgroundArea.getHeight() - (innerY - frameY) - ITEMS_FRAME_PADDING);
 				int requiredPanelHeight = Math.min(fullPanelHeight, maximumPanelHeight);
-				frameHeight = Math.max(frameHeight, innerY - frameY + requiredPanelHeight + ITEMS_FRAME_PADDING);
+				frameHeight = Math.max(frameHeight, innerY - frameY + SUBTAB_PANEL_OFFSET_Y + requiredPanelHeight + ITEMS_FRAME_PADDING);
 				frameHeight = Math.min(frameHeight, backgroundArea.getHeight());
 			}
 
