@@ -53,6 +53,7 @@ public final class Start {
         Host.loadMods();
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(new CreativeModeInventoryScreen(new Inventory()));
+        Client.frame();
         System.out.println("Ready in " + gameDir);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -123,7 +124,8 @@ public final class Start {
         String[] vanilla = {"building_blocks", "colored_blocks", "natural_blocks", "functional_blocks",
                 "redstone_blocks", "tools_and_utilities", "combat", "food_and_drinks", "ingredients", "spawn_eggs"};
         for (String path : vanilla) {
-            tab("minecraft", path, 30);
+            // Spawn eggs fill more rows than the JEI browser shows at once, so its item grid scrolls.
+            tab("minecraft", path, path.equals("spawn_eggs") ? 160 : 30);
         }
         for (String path : new String[] {"machines", "tools", "drills", "saws", "parts", "decor"}) {
             tab("gadgets", path, 12);
@@ -132,7 +134,7 @@ public final class Start {
             tab("farming", path, 12);
         }
 
-        // CTL: the pantry tab in pages and sections; the drills and saws tabs are subtabs of tools.
+        // CTL: the pantry tab in pages and sections.
         CtlApiExtensions.controlTab(id("farming:pantry"),
                 CtlApiExtensions.Page.overview(id("farming:overview"), Component.literal("Overview"), Component.literal("The Pantry")),
                 new CtlApiExtensions.Page(id("farming:staples"), Component.literal("Staples"), null,
@@ -144,7 +146,6 @@ public final class Start {
                 new CtlApiExtensions.Page(id("farming:extras"), Component.literal("Extras"), null, List.of(),
                         List.of(new CtlApiExtensions.Section(id("farming:sweets"), Component.literal("Sweets"),
                                 List.of(item("farming:pantry", 8), item("farming:pantry", 9), item("farming:pantry", 10))))));
-        CtlApiExtensions.addSubtabGroup(id("gadgets:tools"), id("gadgets:drills"), id("gadgets:saws"));
 
         // Simulated: its tab, three sections (one with no items) and an item with no section.
         CreativeModeTab simulated = tab("simulated", "main", 10);
@@ -155,6 +156,16 @@ public final class Start {
         for (int i = 2; i <= 10; i++) {
             SimulatedRegistrate.ITEM_TO_SECTION.put(item("simulated:main", i), id(i <= 5 ? "simulated:a_frames" : "simulated:b_engines"));
         }
+
+        // CTL: a subtab group under tools, drills and saws, then hand tools registered last, longer
+        // than the group's side panel shows at once.
+        String[] handTools = {"hammers", "wrenches", "pliers", "chisels", "clamps", "files", "levels", "rulers"};
+        List<ResourceLocation> toolsGroup = new ArrayList<>(List.of(id("gadgets:drills"), id("gadgets:saws")));
+        for (String path : handTools) {
+            tab("gadgets", path, 12);
+            toolsGroup.add(id("gadgets:" + path));
+        }
+        CtlApiExtensions.addSubtabGroup(id("gadgets:tools"), toolsGroup.toArray(ResourceLocation[]::new));
 
         Minecraft.getInstance().level = new ClientLevel(RegistryAccess.EMPTY);
     }

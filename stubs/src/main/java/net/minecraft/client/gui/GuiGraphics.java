@@ -51,6 +51,7 @@ public class GuiGraphics {
     private final List<String> texts = new ArrayList<>();
     private final List<List<String>> tooltips = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
+    private final List<Runnable> deferredTooltips = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft) {
         Window window = minecraft.getWindow();
@@ -94,8 +95,10 @@ public class GuiGraphics {
         return items;
     }
 
-    /** Nothing is buffered: a no-op. */
+    /** Draws the widget tooltips deferred this frame (see {@link #renderDeferredTooltip}). */
     public void flush() {
+        deferredTooltips.forEach(Runnable::run);
+        deferredTooltips.clear();
     }
 
     // ---- transform and clipping ----
@@ -264,6 +267,17 @@ public class GuiGraphics {
         }
     }
 
+    /**
+     * A widget's tooltip, recorded now and drawn at {@link #flush()} above the whole frame, as the
+     * game defers widget tooltips until the screen has drawn everything.
+     */
+    public void renderDeferredTooltip(Font font, Component text, int mouseX, int mouseY) {
+        List<String> strings = List.of(text.getString());
+        tooltips.add(strings);
+        texts.addAll(strings);
+        deferredTooltips.add(() -> paintTooltip(font, strings, mouseX, mouseY, false));
+    }
+
     /** Draws the lines in a dark box beside the mouse, kept on the screen and never clipped. */
     public void renderComponentTooltip(Font font, List<? extends Component> lines, int mouseX, int mouseY) {
         if (lines.isEmpty()) {
@@ -271,6 +285,10 @@ public class GuiGraphics {
         }
         List<String> strings = lines.stream().map(Component::getString).toList();
         tooltips.add(strings);
+        paintTooltip(font, strings, mouseX, mouseY, true);
+    }
+
+    private void paintTooltip(Font font, List<String> strings, int mouseX, int mouseY, boolean record) {
         int width = strings.stream().mapToInt(font::width).max().orElse(0);
         int height = 8 + (strings.size() - 1) * 10;
         int x = mouseX + 12;
@@ -285,7 +303,9 @@ public class GuiGraphics {
         fill(x - 3, y - 3, x + width + 3, y + height + 3, 0xF0100010);
         outline(x - 3, y - 3, width + 6, height + 6, 0xFF5000FF);
         for (int i = 0; i < strings.size(); i++) {
-            texts.add(strings.get(i));
+            if (record) {
+                texts.add(strings.get(i));
+            }
             drawText(strings.get(i), x, y + i * 10, 0xFFFFFFFF, true);
         }
         g.setClip(clip);

@@ -92,7 +92,7 @@ public abstract class AbstractWidget {
         return active && visible && isWithin(mouseX, mouseY);
     }
 
-    /** Draws the widget, then its tooltip while hovered. */
+    /** Draws the widget, then, while hovered, defers its tooltip to the end of the frame. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) {
             return;
@@ -100,7 +100,7 @@ public abstract class AbstractWidget {
         isHovered = isWithin(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
         if (isHovered && tooltip != null) {
-            graphics.renderTooltip(Minecraft.getInstance().font, tooltip.getMessage(), mouseX, mouseY);
+            graphics.renderDeferredTooltip(Minecraft.getInstance().font, tooltip.getMessage(), mouseX, mouseY);
         }
     }
 
