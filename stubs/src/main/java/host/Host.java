@@ -73,7 +73,6 @@ public final class Host {
     private static boolean jeiStarted;
     private static final Map<String, ModContainer> CONTAINERS = new LinkedHashMap<>();
     private static final Map<String, IEventBus> BUSES = new LinkedHashMap<>();
-    private static final List<Class<?>> JEI_PLUGINS = new ArrayList<>();
 
     private Host() {
     }
@@ -97,7 +96,6 @@ public final class Host {
         }
         CONTAINERS.clear();
         BUSES.clear();
-        JEI_PLUGINS.clear();
         modsLoaded = false;
 
         FMLEnvironment.dist = Dist.CLIENT;
@@ -129,7 +127,6 @@ public final class Host {
         modsLoaded = true;
 
         Scan scan = scanClassPath();
-        JEI_PLUGINS.addAll(scan.jeiPlugins);
 
         for (Class<?> modClass : scan.mods) {
             String modId = modClass.getAnnotation(Mod.class).value();
@@ -160,40 +157,8 @@ public final class Host {
 
         if (ModList.get().isLoaded("jei")) {
             jeiStarted = true;
-            JeiHost.start(List.copyOf(JEI_PLUGINS));
+            JeiHost.start(List.copyOf(scan.jeiPlugins));
         }
-    }
-
-    /**
-     * @return the game directory of the current boot
-     */
-    public static synchronized Path gameDir() {
-        if (gameDir == null) {
-            throw new IllegalStateException("Host.boot has not run");
-        }
-        return gameDir;
-    }
-
-    /**
-     * @return the container of a loaded mod, or null when no {@code @Mod} class has that id
-     */
-    public static synchronized ModContainer container(String modId) {
-        return CONTAINERS.get(modId);
-    }
-
-    /**
-     * @return the mod bus of a loaded mod, or null when no {@code @Mod} class has that id
-     */
-    public static synchronized IEventBus modBus(String modId) {
-        return BUSES.get(modId);
-    }
-
-    /**
-     * @return the {@code @JeiPlugin} classes the last {@link #loadMods()} found (also when "jei"
-     *         is not loaded), sorted by name
-     */
-    public static synchronized List<Class<?>> jeiPluginClasses() {
-        return List.copyOf(JEI_PLUGINS);
     }
 
     /**
@@ -204,7 +169,7 @@ public final class Host {
      * @return the opened screen
      */
     public static Screen openModConfig(String modId) {
-        ModContainer container = container(modId);
+        ModContainer container = CONTAINERS.get(modId);
         if (container == null) {
             throw new IllegalArgumentException("Mod not loaded: " + modId);
         }
