@@ -1040,13 +1040,16 @@ public final class TabBrowserRenderer {
 
 			BrowserRect bounds = new BrowserRect(itemX, itemY, ITEMS_CELL_SIZE, ITEMS_CELL_SIZE);
 
-			// Items outside the viewport are skipped entirely, so they cannot show hover or
-			// tooltips through the clipped area.
+			// Items outside the viewport are skipped entirely, and a partly visible item's hover and
+			// tooltip bounds stop at the viewport, so neither shows through the clipped area.
 			if (!bounds.intersects(viewport)) {
 				continue;
 			}
 
-			boolean hovered = bounds.contains(mouseX, mouseY);
+			int visibleTop = Math.max(itemY, viewport.y());
+			int visibleBottom = Math.min(itemY + ITEMS_CELL_SIZE, viewport.y() + viewport.height());
+			BrowserRect visibleBounds = new BrowserRect(itemX, visibleTop, ITEMS_CELL_SIZE, visibleBottom - visibleTop);
+			boolean hovered = visibleBounds.contains(mouseX, mouseY);
 
 			if (hovered) {
 				drawSquareHover(graphics, itemX, itemY, ITEMS_CELL_SIZE, ITEMS_CELL_SIZE, CELL_HOVER_BACKGROUND, CELL_HOVER_BORDER);
@@ -1057,7 +1060,7 @@ public final class TabBrowserRenderer {
 			graphics.renderItem(stack, iconX, iconY);
 			graphics.renderItemDecorations(Minecraft.getInstance().font, stack, iconX, iconY);
 
-			newBounds.add(new BrowserItemBounds(stack, bounds));
+			newBounds.add(new BrowserItemBounds(stack, visibleBounds));
 		}
 	}
 

@@ -69,8 +69,7 @@ public final class CtoTabLayoutEngine {
 
     /**
      * Ids absent from source are skipped, and a repeated id is placed only once because it is
-     * removed from the map. Unlisted tabs follow in source order. Tabs without an id never enter
-     * the map, so they are left out of the result.
+     * removed from the map. Unlisted tabs, including those without an id, follow in source order.
      */
     private static List<CreativeModeTab> applyCustomOrder(List<CreativeModeTab> source, List<ResourceLocation> customOrder) {
         if (customOrder.isEmpty()) {
@@ -95,7 +94,13 @@ public final class CtoTabLayoutEngine {
             }
         }
 
-        result.addAll(remaining.values());
+        for (CreativeModeTab tab : source) {
+            ResourceLocation id = getId(tab);
+            if (id == null || remaining.remove(id) != null) {
+                result.add(tab);
+            }
+        }
+
         return List.copyOf(result);
     }
 

@@ -149,7 +149,11 @@ public final class CreativeTabLayoutEngine {
             if (tab != null)
                 result.add(tab);
         }
-        result.addAll(remaining.values());
+        for (var tab : source) {
+            var id = getId(tab);
+            if (id == null || remaining.remove(id) != null)
+                result.add(tab);
+        }
 
         return List.copyOf(result);
     }
