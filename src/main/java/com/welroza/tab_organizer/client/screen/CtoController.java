@@ -1,5 +1,6 @@
 package com.welroza.tab_organizer.client.screen;
 
+import com.welroza.tab_organizer.client.internal.CtoLayouts;
 import com.welroza.tab_organizer.client.internal.CtoTabLayoutEngine;
 import com.welroza.tab_organizer.client.internal.CtoTabLayoutManager;
 import com.welroza.tab_organizer.client.internal.CtoTabLayoutStorage;
@@ -806,8 +807,8 @@ public final class CtoController {
         int visualSize = this.tabs.size() + hypothetical.size();
 
         // Checks pages of 10 slots for one made up only of gaps.
-        for (int pageStart = 0; pageStart < visualSize; pageStart += 10) {
-            int pageEnd = Math.min(pageStart + 10, visualSize);
+        for (int pageStart = 0; pageStart < visualSize; pageStart += CtoLayouts.PAGE_SIZE) {
+            int pageEnd = Math.min(pageStart + CtoLayouts.PAGE_SIZE, visualSize);
 
             boolean hasTab = false;
 

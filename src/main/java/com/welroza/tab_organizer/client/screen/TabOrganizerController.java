@@ -837,8 +837,8 @@ public final class TabOrganizerController {
 
 		// Pages hold 10 visual slots each.
 		final var visualSize = this.tabs.size() + hypotheticalGaps.size();
-		for (var start = 0; start < visualSize; start += 10) {
-			final var end = Math.min(start + 10, visualSize);
+		for (var start = 0; start < visualSize; start += TabOrganizerLayout.PAGE_SIZE) {
+			final var end = Math.min(start + TabOrganizerLayout.PAGE_SIZE, visualSize);
 			var hasTab = false;
 			for (var index = start; index < end; index++) {
 				if (!hypotheticalGaps.contains(index)) {
@@ -862,10 +862,10 @@ public final class TabOrganizerController {
 			return List.of();
 		}
 
-		final var maxGapCount = this.tabs.size() + this.workingState.gaps().size();
+		final var visualSize = this.tabs.size() + this.workingState.gaps().size();
 		return this.workingState.gaps()
 				.stream()
-				.filter(index -> index >= 0 && index < maxGapCount)
+				.filter(index -> index >= 0 && index < visualSize)
 				.sorted()
 				.toList();
 	}
