@@ -42,7 +42,7 @@ public final class CreativeTabOrganizer {
         // server never uses them.
         if (FMLEnvironment.dist.isClient()) {
             modEventBus.addListener(CreativeTabOrganizer::clientSetup);
-            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> new TabOrganizerConfigScreen(parent));
+            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> new TabOrganizerConfigScreen(parent));
         }
     }
 

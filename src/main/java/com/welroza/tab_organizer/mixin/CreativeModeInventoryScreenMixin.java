@@ -81,7 +81,7 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
     );
 
     if (hovered) {
-      graphics.renderComponentTooltip(this.font, java.util.List.of(Component.translatable("screen.tab_organizer.config.open_organizer")), mouseX, mouseY);
+      graphics.renderComponentTooltip(this.font, List.of(Component.translatable("screen.tab_organizer.config.open_organizer")), mouseX, mouseY);
     }
     graphics.pose().popPose();
   }

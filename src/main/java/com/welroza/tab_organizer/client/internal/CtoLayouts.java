@@ -147,8 +147,8 @@ public final class CtoLayouts {
 
         int rightX = leftPanelX + leftPanelWidth + PANEL_GAP;
         int rightY = CONTENT_TOP;
-        int rightContentWidth = screenWidth - rightX - OUTER_MARGIN;
-        int rightContentHeight = screenHeight - CONTENT_TOP - OUTER_MARGIN;
+        int rightPanelWidth = screenWidth - rightX - OUTER_MARGIN;
+        int rightPanelHeight = screenHeight - CONTENT_TOP - OUTER_MARGIN;
 
         int canvasLeft = leftPanelX + PANEL_PADDING + pageInset;
         int canvasTop = leftPanelY + PANEL_PADDING + pageInset;
@@ -163,7 +163,7 @@ public final class CtoLayouts {
                 headerX, headerY, headerWidth, HEADER_HEIGHT,
 
                 leftPanelX, leftPanelY, leftPanelWidth, leftPanelHeight,
-                rightX, rightY, rightContentWidth, rightContentHeight,
+                rightX, rightY, rightPanelWidth, rightPanelHeight,
                 canvasLeft, canvasTop, canvasWidth, canvasHeight,
                 gridWidth, gridHeight
         );
@@ -287,7 +287,7 @@ public final class CtoLayouts {
     }
 
     public int controlsX() {
-        return rightX + 8;
+        return rightX + PANEL_PADDING;
     }
 
     /**

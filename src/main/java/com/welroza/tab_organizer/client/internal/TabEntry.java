@@ -16,7 +16,7 @@ public record TabEntry(ResourceLocation id, CreativeModeTab tab, int originalInd
         return tab.getIconItem();
     }
 
-    public boolean hasMinecraftItems() {
+    public boolean hasAnyItems() {
         return tab.hasAnyItems();
     }
 }
