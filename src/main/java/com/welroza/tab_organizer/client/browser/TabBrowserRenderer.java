@@ -127,7 +127,7 @@ public final class TabBrowserRenderer {
 	 * Column count of the last selected-tab render. Scroll and scrollbar handlers use it to
 	 * recompute row totals, so they must run after at least one render of the same tab.
 	 */
-	private static int currentItemColumns = 9;
+	private static int currentItemColumns = ITEMS_MAX_COLUMNS;
 
 	private static final int FRAME_BACKGROUND = 0x8014171C;
 	private static final int FRAME_BORDER = 0xCC59616D;
@@ -533,7 +533,7 @@ public final class TabBrowserRenderer {
 		} else {
 			int totalRows = getTotalItemRows(TabBrowserController.getDisplayItems(selectedTab).size(), currentItemColumns);
 			int rowsByHeight = getNormalRowsByHeight(backgroundArea.getHeight());
-			int visibleRows = Math.clamp(totalRows, ITEMS_MIN_COLUMNS, rowsByHeight);
+			int visibleRows = Math.clamp(totalRows, 1, rowsByHeight);
 			int gridHeight = getGridSize(visibleRows, ITEMS_CELL_SIZE, ITEMS_CELL_GAP_Y);
 			innerHeight = NORMAL_CONTAINER_BORDER + NORMAL_GRID_PADDING_TOP + gridHeight + NORMAL_GRID_PADDING_BOTTOM + NORMAL_CONTAINER_BORDER;
 			frameHeight = innerY - frameY + innerHeight + ITEMS_FRAME_PADDING;
@@ -542,7 +542,7 @@ public final class TabBrowserRenderer {
 			// height. The estimated panel height is 6 plus 22 per subtab plus 2 between subtabs;
 			// for example, 3 subtabs give 76.
 			if (!subtabGroup.isEmpty()) {
-				int fullPanelHeight = 6 + subtabGroup.size() * 22 + Math.max(0, subtabGroup.size() - 1) * 2;
+				int fullPanelHeight = 6 + subtabGroup.size() * CtlSubtabPanel.ENTRY_SIZE + Math.max(0, subtabGroup.size() - 1) * CtlSubtabPanel.ENTRY_GAP;
 				int maximumPanelHeight = Math.max(1, backgroundArea.getHeight() - (innerY - frameY) - ITEMS_FRAME_PADDING);
 				int requiredPanelHeight = Math.min(fullPanelHeight, maximumPanelHeight);
 				frameHeight = Math.max(frameHeight, innerY - frameY + SUBTAB_PANEL_OFFSET_Y + requiredPanelHeight + ITEMS_FRAME_PADDING);
@@ -1354,14 +1354,14 @@ public final class TabBrowserRenderer {
 		graphics.pose().pushPose();
 		graphics.pose().translate(0.0F, 0.0F, z);
 
-		int centerY = y + PIXEL_PANEL_CORNER_SIZE / PIXEL_PANEL_CORNER_SIZE;
+		int centerY = y + ROOT_HEADER_SEPARATOR_HEIGHT / 2;
 		graphics.fill(x, centerY, x + width, centerY + 1, color);
-		graphics.fill(x, y, x + ROOT_HEADER_SEPARATOR_END_SIZE, y + PIXEL_PANEL_CORNER_SIZE + 1, color);
+		graphics.fill(x, y, x + ROOT_HEADER_SEPARATOR_END_SIZE, y + ROOT_HEADER_SEPARATOR_HEIGHT, color);
 		graphics.fill(
 				x + width - ROOT_HEADER_SEPARATOR_END_SIZE,
 				y,
 				x + width,
-				y + PIXEL_PANEL_CORNER_SIZE + 1,
+				y + ROOT_HEADER_SEPARATOR_HEIGHT,
 				color
 		);
 		graphics.pose().popPose();
@@ -1470,7 +1470,7 @@ public final class TabBrowserRenderer {
 
 		if (cyclePosition < pauseMs + travelTime) {
 			long movement = cyclePosition - pauseMs;
-			return (int) ((long) movement * overflow / travelTime);
+			return (int) (movement * overflow / travelTime);
 		}
 
 		if (cyclePosition < pauseMs * 2L + travelTime) {
@@ -1478,7 +1478,7 @@ public final class TabBrowserRenderer {
 		}
 
 		long movement = cyclePosition - pauseMs * 2L - travelTime;
-		return overflow - (int) ((long) movement * overflow / travelTime);
+		return overflow - (int) (movement * overflow / travelTime);
 	}
 
 	private static void renderArrowButton(GuiGraphics graphics, BrowserRect bounds, int mouseX, int mouseY, boolean pointsRight, boolean enabled) {
