@@ -247,8 +247,7 @@ public final class JeiContentsRenderer {
 
         // Candidate columns come from the width alone. The frame width for that count is then
         // checked again against the full responsive width.
-        int maxColumns = getRootColumns(responsiveWidth);
-        int columns = maxColumns;
+        int columns = getRootColumns(responsiveWidth);
         int groupWidth = getGridSize(columns, ROOT_TAB_CELL_SIZE, ROOT_TAB_GAP) + ROOT_GROUP_CONTENT_GAP * 2 + ROOT_GROUP_BORDER_SIZE * 2;
         int groupHeight = getGridSize(ROOT_TAB_ROWS, ROOT_TAB_CELL_SIZE, ROOT_TAB_GAP) + ROOT_GROUP_CONTENT_GAP * 2 + ROOT_GROUP_BORDER_SIZE * 2;
         int frameWidth = groupWidth + ROOT_FRAME_PADDING * 2;
@@ -403,11 +402,11 @@ public final class JeiContentsRenderer {
         boolean ctlActive = ctlView.isPresent();
         boolean aeronauticsActive = aeronauticsView.isPresent();
         boolean stabilizedIntegration = ctlActive || aeronauticsActive;
-        boolean ctlNeedsPageScrollBar = ctlView.filter(view -> view.pageCount() > 1).isPresent();
+        boolean showCtlFooter = ctlView.filter(view -> view.pageCount() > 1).isPresent();
         // With more than one CTL page, 16 + 4 = 20px is kept free below the frame for the page
         // footer. It is drawn at frameY + frameHeight + 4, so together they fill exactly the
         // background height.
-        int ctlFooterReserve = ctlNeedsPageScrollBar ? CTL_PAGE_FOOTER_HEIGHT + CTL_PAGE_FOOTER_GAP_Y : 0;
+        int ctlFooterReserve = showCtlFooter ? CTL_PAGE_FOOTER_HEIGHT + CTL_PAGE_FOOTER_GAP_Y : 0;
         List<JeiTabBrowserModel.BrowserTab> subtabs = JeiCtlSubtabPanel.groupFor(selected.id());
         int normalSubtabMaximumHeight = getNormalSubtabMaximumHeight(backgroundArea.getHeight());
         int ctlSubtabMaximumHeight = getCtlViewportHeight(backgroundArea.getHeight(), ctlFooterReserve);
@@ -464,7 +463,7 @@ public final class JeiContentsRenderer {
         int ctlPageTitleY = headerSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP;
         // Second separator below the CTL page title. It is drawn only for CTL, but the same Y is
         // used to place CTL content.
-        int headerFadeSeparatorY = ctlPageTitleY + CTL_PAGE_TITLE_HEIGHT + CTL_PAGE_TITLE_GAP_Y;
+        int secondSeparatorY = ctlPageTitleY + CTL_PAGE_TITLE_HEIGHT + CTL_PAGE_TITLE_GAP_Y;
         int innerFrameY = headerSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP;
         int frameHeight;
         int innerFrameHeight;
@@ -479,7 +478,7 @@ public final class JeiContentsRenderer {
             // CTL content begins below the page title and its second separator at frameY + 45.
             // Aeronautics has no page title, so its content begins at frameY + 26.
             int contentY = ctlActive
-                    ? headerFadeSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP
+                    ? secondSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP
                     : (headerSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP);
             int contentBottom = frameY + frameHeight - ITEMS_FRAME_PADDING;
             innerFrameHeight = 0;
@@ -499,7 +498,7 @@ public final class JeiContentsRenderer {
             // height. Example: 3 subtabs need 6 + 66 + 4 = 76px.
             if (!subtabs.isEmpty()) {
                 // Full subtab stack: padding plus one 22px button per subtab with 2px gaps.
-                int subtabPanelHeight = 6 + subtabs.size() * 22 + Math.max(0, subtabs.size() - 1) * 2;
+                int subtabPanelHeight = 6 + subtabs.size() * JeiCtlSubtabPanel.ENTRY_SIZE + Math.max(0, subtabs.size() - 1) * JeiCtlSubtabPanel.ENTRY_GAP;
                 int subtabAvailableHeight = Math.max(1, backgroundArea.getHeight() - (innerFrameY - frameY) - ITEMS_FRAME_PADDING);
                 int subtabHeight = Math.min(subtabPanelHeight, subtabAvailableHeight);
                 frameHeight = Math.max(frameHeight, innerFrameY - frameY + subtabHeight + ITEMS_FRAME_PADDING);
@@ -517,7 +516,7 @@ public final class JeiContentsRenderer {
         // The inner frame is drawn only for the vanilla-style item grid used by ordinary item tabs.
         if (ctlActive) {
             renderCtlPageTitle(minecraft, graphics, ctlView.get(), headerX, ctlPageTitleY, headerWidth);
-            renderPixelSeparator(graphics, headerX, headerFadeSeparatorY, headerWidth, ROOT_FRAME_Z, INNER_BORDER);
+            renderPixelSeparator(graphics, headerX, secondSeparatorY, headerWidth, ROOT_FRAME_Z, INNER_BORDER);
         } else if (!aeronauticsActive) {
             drawPixelPanel(graphics, innerContentX, innerFrameY, innerWidth + scrollbarGutter, innerFrameHeight, INNER_BACKGROUND, INNER_BORDER);
         }
@@ -537,7 +536,7 @@ public final class JeiContentsRenderer {
 
         if (ctlActive) {
             renderCtlTab(minecraft, graphics, ctlView.get(), itemsX, itemsY, itemsWidth, itemsHeight, currentItemColumns, mouseX, mouseY);
-            if (ctlNeedsPageScrollBar) {
+            if (showCtlFooter) {
                 int footerY = frameY + frameHeight + CTL_PAGE_FOOTER_GAP_Y;
                 renderCtlFooter(minecraft, graphics, ctlView.get(), frameX, footerY, frameWidth, mouseX, mouseY);
             } else {
@@ -666,7 +665,7 @@ public final class JeiContentsRenderer {
             List<JeiContentsController.ItemBounds> newItemBounds
     ) {
         // The header is clipped to its bounds and scrolled as a marquee when the custom renderer is wider.
-        int rowHeight = 18;
+        int rowHeight = CTL_HEADER_FALLBACK_HEIGHT;
         int totalRows = getTotalItemRows(section.items().size(), columns);
         int expandedContentHeight = getGridSize(totalRows, ITEMS_CELL_SIZE, ITEMS_CELL_GAP_Y);
         int expandedHeight = totalRows == 0 ? 0 : CTL_CONTENT_PADDING_Y + expandedContentHeight;
@@ -681,11 +680,11 @@ public final class JeiContentsRenderer {
         int headerY = blockY + ROOT_GROUP_BORDER_SIZE;
         int headerWidth = Math.max(1, contentWidth - ROOT_GROUP_BORDER_SIZE * 2);
         JeiContentsController.Rect headerBounds = new JeiContentsController.Rect(headerX, headerY, headerWidth, rowHeight);
-        boolean header = headerBounds.intersects(viewport);
+        boolean headerVisible = headerBounds.intersects(viewport);
         // The header may be partly scrolled out of view, so hover also requires the mouse to be
         // inside the viewport.
-        boolean headerHovered = header && viewport.contains(mouseX, mouseY) && headerBounds.contains(mouseX, mouseY);
-        if (header) {
+        boolean headerHovered = headerVisible && viewport.contains(mouseX, mouseY) && headerBounds.contains(mouseX, mouseY);
+        if (headerVisible) {
             // The header is drawn at least 162px wide, the width of a 9-column grid of 18px cells.
             // Narrower headers are scrolled as a marquee inside the scissor.
             int drawWidth = Math.max(headerWidth, 162);
@@ -716,7 +715,7 @@ public final class JeiContentsRenderer {
             int rows = getTotalItemRows(section.items().size(), columns);
             int contentHeight = getGridSize(rows, ITEMS_CELL_SIZE, ITEMS_CELL_GAP_Y);
             int expanded = rows == 0 ? 0 : CTL_CONTENT_PADDING_Y + contentHeight;
-            height += CTL_PAGE_TITLE_GAP_Y + 18 + expanded + CTL_BLOCK_GAP_Y;
+            height += CTL_PAGE_TITLE_GAP_Y + CTL_HEADER_FALLBACK_HEIGHT + expanded + CTL_BLOCK_GAP_Y;
         }
         // The trailing block gap is always removed and the bottom padding added. An empty view
         // gives 2 + 2 - 3 = 1, which is raised to the 4px minimum panel size. Two sections of 9
@@ -862,8 +861,8 @@ public final class JeiContentsRenderer {
         // banner horizontally under the scissor.
         int drawWidth = viewSize.isEmpty() ? bannerWidth : Math.max(bannerWidth, viewSize.width());
         int drawX = bannerX - getMarqueeOffset(drawWidth, bannerWidth);
-        JeiContentsController.Rect host = new JeiContentsController.Rect(bannerX, bannerY, bannerWidth, bannerHeight);
-        boolean hovered = viewport.contains(mouseX, mouseY) && host.contains(mouseX, mouseY);
+        JeiContentsController.Rect bannerBounds = new JeiContentsController.Rect(bannerX, bannerY, bannerWidth, bannerHeight);
+        boolean hovered = viewport.contains(mouseX, mouseY) && bannerBounds.contains(mouseX, mouseY);
 
         graphics.enableScissor(bannerX, bannerY, bannerX + bannerWidth, bannerY + bannerHeight);
         CtlCompat.renderPageBanner(graphics, tabId, page.index(), drawX, bannerY, drawWidth, bannerHeight, hovered, mouseX, mouseY, false);
@@ -905,7 +904,7 @@ public final class JeiContentsRenderer {
             CtlCompat.SectionView section,
             boolean collapsibleSections,
             int contentX,
-            int contentY,
+            int originY,
             int contentWidth,
             int logicalY,
             int columns,
@@ -925,7 +924,7 @@ public final class JeiContentsRenderer {
         // A collapsed or empty section is drawn as its header only, with no item padding.
         int itemsHeight = collapsed || totalRows == 0 ? 0 : CTL_CONTENT_PADDING_Y + itemContentHeight;
         int blockHeight = CTL_BLOCK_PADDING_Y * 2 + headerHeight + itemsHeight;
-        int blockY = contentY + logicalY;
+        int blockY = originY + logicalY;
 
         drawPixelPanel(graphics, contentX, blockY, contentWidth, blockHeight, INNER_BACKGROUND, INNER_BORDER);
 
@@ -933,10 +932,10 @@ public final class JeiContentsRenderer {
         int headerY = blockY + CTL_BLOCK_PADDING_Y;
         int headerWidth = Math.max(1, contentWidth - CTL_BLOCK_PADDING_X * 2);
         JeiContentsController.Rect headerBounds = new JeiContentsController.Rect(headerX, headerY, headerWidth, headerHeight);
-        boolean header = headerBounds.intersects(viewport);
-        boolean headerHovered = header && headerBounds.contains(mouseX, mouseY);
+        boolean headerVisible = headerBounds.intersects(viewport);
+        boolean headerHovered = headerVisible && headerBounds.contains(mouseX, mouseY);
 
-        if (header) {
+        if (headerVisible) {
             Component title = section.title();
             CtlCompat.Size viewSize = CtlCompat.getPreferredHeaderSize();
             int drawWidth = viewSize.isEmpty() ? headerWidth : Math.max(headerWidth, viewSize.width());
@@ -1606,8 +1605,8 @@ public final class JeiContentsRenderer {
         int headerY = frameY + ITEMS_FRAME_PADDING;
         int headerSeparatorY = headerY + ITEMS_HEADER_HEIGHT + ITEMS_HEADER_SEPARATOR_GAP;
         int pageTitleY = headerSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP;
-        int fadeSeparatorY = pageTitleY + CTL_PAGE_TITLE_HEIGHT + CTL_PAGE_TITLE_GAP_Y;
-        int contentY = fadeSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP;
+        int secondSeparatorY = pageTitleY + CTL_PAGE_TITLE_HEIGHT + CTL_PAGE_TITLE_GAP_Y;
+        int contentY = secondSeparatorY + ITEMS_HEADER_SEPARATOR_HEIGHT + ITEMS_SEPARATOR_CONTENT_GAP;
         int contentBottom = frameY + frameHeight - ITEMS_FRAME_PADDING;
         return Math.max(1, contentBottom - contentY);
     }
